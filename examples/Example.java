@@ -35,5 +35,6 @@ public class Example
 
         unit.testCompleted(false, "Network case failed");
         System.out.println("Saved " + unit.getDevice().getDeviceId() + " log in " + unit.LOGFILE_PATH);
+        System.out.println(unit.toJson());
     }
 }

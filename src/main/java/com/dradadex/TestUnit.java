@@ -2,6 +2,8 @@ package com.dradadex;
 
 import com.sdk.Device;
 import com.sdk.Util;
+import org.json.JSONArray;
+import org.json.JSONObject;
 
 import java.io.IOException;
 import java.nio.charset.StandardCharsets;
@@ -150,13 +152,33 @@ public class TestUnit
     /**
      *
      * @return : a JSON string of the test in its context; <br>
-     * @warning : IMPLEMENTATION POSTPONED !!!
      */
     public String toJson()
     {
-        String result = null;
+        if( this.device == null )
+            this.device = Device.nullDevice();
 
-        return result;
+        // A null value leaves its key out.
+        JSONObject result = new JSONObject()
+                .put("deviceId", this.device.getDeviceId())
+                .put("title", testTitle)
+                .put("purpose", purpose)
+                .put("targets", testTargets)
+                .put("state", testState)
+                .put("statusDescription", statusDescription)
+                .put("startTimestamp", startTimestamp)
+                .put("endTimestamp", endTimestamp)
+                .put("duration", getTestDuration());
+        JSONArray testCases = new JSONArray();
+        for (TestCase item : this.testCaseList)
+        {
+            testCases.put(new JSONObject()
+                    .put("title", item.getCaseTitle())
+                    .put("state", item.getTestCaseState())
+                    .put("duration", item.getCaseDuration()));
+        }
+
+        return result.put("testCases", testCases).toString();
     }
 
     /**

@@ -2,6 +2,8 @@ package com.dradadex;
 
 import com.sdk.Device;
 import com.sdk.Util;
+import org.json.JSONArray;
+import org.json.JSONObject;
 import org.junit.jupiter.api.Test;
 
 import java.io.ByteArrayOutputStream;
@@ -91,5 +93,29 @@ class TestUnitTest
             System.setOut(out);
         }
         assertTrue(captured.toString().contains("Could not save file to specified path!!"));
+    }
+
+    @Test
+    void jsonHoldsTheRunAndItsCasesInOrder()
+    {
+        TestUnit unit = new TestUnit();
+        unit.setTestTitle("say \"hi\" \\ bye");
+        TestCase passed = new TestCase("first");
+        passed.caseCompleted(true);
+        TestCase failed = new TestCase("second");
+        failed.caseCompleted(false);
+        unit.addTestCase(passed);
+        unit.addTestCase(failed);
+
+        JSONObject json = new JSONObject(unit.toJson());
+
+        assertEquals("say \"hi\" \\ bye", json.getString("title"));
+        assertEquals(unit.TEST_ONGOING, json.getInt("state"));
+        JSONArray cases = json.getJSONArray("testCases");
+        assertEquals(2, cases.length());
+        assertEquals("first", cases.getJSONObject(0).getString("title"));
+        assertEquals(unit.TEST_PASSED, cases.getJSONObject(0).getInt("state"));
+        assertEquals("second", cases.getJSONObject(1).getString("title"));
+        assertEquals(unit.TEST_FAILED, cases.getJSONObject(1).getInt("state"));
     }
 }
