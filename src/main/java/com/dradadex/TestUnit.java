@@ -140,7 +140,7 @@ public class TestUnit
     {
         this.device         = null;
         this.testState      = TEST_ONGOING;
-        startTimestamp      = 0;
+        startTimestamp      = System.currentTimeMillis();
         endTimestamp        = 0;
 
         purpose = null;

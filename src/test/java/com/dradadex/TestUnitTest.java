@@ -118,4 +118,23 @@ class TestUnitTest
         assertEquals("second", cases.getJSONObject(1).getString("title"));
         assertEquals(unit.TEST_FAILED, cases.getJSONObject(1).getInt("state"));
     }
+
+    @Test
+    void resetStartsANewRunWithItsOwnClock()
+    {
+        TestUnit unit = new TestUnit();
+        unit.setTestTitle("no_such_folder/first"); // unwritable, so no log is left behind
+        unit.setDevice(new Device("dev42"));
+        unit.addTestCase(new TestCase("case"));
+        unit.testCompleted(true, "done");
+
+        long before = System.currentTimeMillis();
+        unit.reset();
+
+        assertTrue(unit.getStartTimestamp() >= before);
+        assertEquals(0, unit.getTestDuration());
+        assertTrue(unit.getTestCaseList().isEmpty());
+        assertNull(unit.getTestTitle());
+        assertNull(unit.getDevice());
+    }
 }
